@@ -1,0 +1,8 @@
+// Stand-in for the Bukkit server API (Minecraft 1.12).
+package org.bukkit;
+
+public interface Nameable {
+	String getCustomName();
+
+	void setCustomName(String name);
+}

@@ -1,0 +1,8 @@
+// Stand-in for the Bukkit server API (Minecraft 1.12).
+package org.bukkit.command;
+
+public interface CommandSender {
+	String getName();
+
+	void sendMessage(String message);
+}
