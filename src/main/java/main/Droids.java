@@ -248,7 +248,7 @@ public class Droids extends JavaPlugin implements Listener {
 													slotRows = 4;
 												if (dropper.getInventory().getTitle().contains(ChatColor.GRAY +"Sci-fi"))
 													slotRows = 5;
-												if (where != 9*slotRows)
+												if (where != 9*slotRows-1)
 				    	    						keep.put(b, where+1);
 				    	    					
 				    	    				}
@@ -330,7 +330,7 @@ public class Droids extends JavaPlugin implements Listener {
 													slotRows = 4;
 												if (dropper.getInventory().getTitle().contains(ChatColor.GRAY +"Sci-fi"))
 													slotRows = 5;
-												if (where != 9*slotRows)
+												if (where != 9*slotRows-1)
 				    	    						keep.put(b, where+1);
 				    	    					
 				    	    				}else{
@@ -344,7 +344,7 @@ public class Droids extends JavaPlugin implements Listener {
 													slotRows = 4;
 												if (dropper.getInventory().getTitle().contains(ChatColor.GRAY +"Sci-fi"))
 													slotRows = 5;
-												if (where != 9*slotRows)
+												if (where != 9*slotRows-1)
 				    	    						keep.put(b, where+1);
 				    	    					continue;
 				    	    				}
@@ -396,8 +396,8 @@ public class Droids extends JavaPlugin implements Listener {
 																tier = 4;
 															if (dropper.getInventory().getTitle().contains(ChatColor.GRAY +"Sci-fi"))
 																slotRows = 5;
-															if (where != 9*slotRows)
-			    	    										keep.put(toMove.getBlock(), where+1);
+															if (where != 9*slotRows-1)
+			    	    										keep.put(b, where+1);
 			    	    									getConfig().set(b+".inven", inven);
 			    	    									saveConfig();
 			    	    									continue;
@@ -424,7 +424,7 @@ public class Droids extends JavaPlugin implements Listener {
 															tier = 4;
 														if (dropper.getInventory().getTitle().contains(ChatColor.GRAY +"Sci-fi"))
 															slotRows = 5;
-														if (where != 9*slotRows)
+														if (where != 9*slotRows-1)
 		    	    										keep.put(b, where+1);
 														continue;
 				    	    						}else{
@@ -439,7 +439,7 @@ public class Droids extends JavaPlugin implements Listener {
 														if (dropper.getInventory().getTitle().contains(ChatColor.GRAY +"Sci-fi"))
 															slotRows = 5;
 														
-														if (where != 9*slotRows)
+														if (where != 9*slotRows-1)
 	    	    									keep.put(b, where+1);
 				    	    							
 				    	    						}
@@ -479,8 +479,8 @@ public class Droids extends JavaPlugin implements Listener {
 																tier = 4;
 															if (dropper.getInventory().getTitle().contains(ChatColor.GRAY +"Sci-fi"))
 																slotRows = 5;
-															if (where != 9*slotRows)
-			    	    										keep.put(toMove.getBlock(), where+1);
+															if (where != 9*slotRows-1)
+			    	    										keep.put(b, where+1);
 			    	    									getConfig().set(b+".inven", inven);
 			    	    									saveConfig();
 			    	    									continue;
@@ -506,7 +506,7 @@ public class Droids extends JavaPlugin implements Listener {
 															tier = 4;
 														if (dropper.getInventory().getTitle().contains(ChatColor.GRAY +"Sci-fi"))
 															slotRows = 5;
-														if (where != 9*slotRows)
+														if (where != 9*slotRows-1)
 		    	    										keep.put(b, where+1);
 														continue;
 			    	    							}else{
@@ -520,7 +520,7 @@ public class Droids extends JavaPlugin implements Listener {
 															slotRows = 4;
 														if (dropper.getInventory().getTitle().contains(ChatColor.GRAY +"Sci-fi"))
 															slotRows = 5;
-														if (where != 9*slotRows)
+														if (where != 9*slotRows-1)
 	    	    											keep.put(b, where+1);
 			    	    									
 			    	    							}
@@ -588,7 +588,7 @@ public class Droids extends JavaPlugin implements Listener {
 		    	    								tier = 4;
 		    	    							if (newDropper.getInventory().getTitle().contains(ChatColor.GRAY +"Sci-fi"))
 		    	    								tier = 5;
-		    	    							if (where != 9*tier)
+		    	    							if (where != 9*tier-1)
       	    		    							keep.put(toMove.getBlock(), where+1);
 		    	    						}
 		    	    					}else{
@@ -630,7 +630,7 @@ public class Droids extends JavaPlugin implements Listener {
 									tier = 4;
 			    	    		if (dropper.getInventory().getTitle().contains(ChatColor.GRAY +"Sci-fi"))
 									tier = 5;
-			    	    		if (where != 9*tier)
+			    	    		if (where != 9*tier-1)
 			    	    			keep.put(b, where+1);
 								else{
 		    	    				keep.put(b, 0);
