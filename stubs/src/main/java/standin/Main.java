@@ -79,10 +79,12 @@ public class Main {
 				show(steve.getOpenInventory());
 			show(steve.getInventory());
 		} else if (words[0].equals("give") && words.length >= 2) {
-			ItemStack item = new ItemStack(Material.valueOf(words[1].toUpperCase()), words.length > 2 ? numbers[2] : 1);
-			if (words.length > 3) {
+			boolean counted = words.length > 2 && numbers[2] > 0;
+			ItemStack item = new ItemStack(Material.valueOf(words[1].toUpperCase()), counted ? numbers[2] : 1);
+			int name = counted ? 3 : 2;
+			if (words.length > name) {
 				ItemMeta meta = item.getItemMeta();
-				meta.setDisplayName(String.join(" ", Arrays.copyOfRange(words, 3, words.length)));
+				meta.setDisplayName(String.join(" ", Arrays.copyOfRange(words, name, words.length)));
 				item.setItemMeta(meta);
 			}
 			steve.getInventory().addItem(item);

@@ -34,10 +34,6 @@ public class Player implements HumanEntity {
 		this.location = location;
 	}
 
-	public String getName() {
-		return name;
-	}
-
 	public Location getLocation() {
 		return location;
 	}
