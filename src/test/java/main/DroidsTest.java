@@ -233,7 +233,7 @@ public class DroidsTest {
 		world.getBlockAt(10, 60, -1).setType(Material.STONE);
 		lay(open(advanced, 8));
 		run(advanced, 4);
-		assertEquals("STONE null|", names(open(advanced, 8)).substring(0, 11));
+		assertEquals(Material.STONE, open(advanced, 8).getItem(0).getType());
 		steve.closeInventory();
 		world.getBlockAt(20, 60, -1).setType(Material.OBSIDIAN);
 		Block blocked = droid("Advanced", 20, 60, 0, "Mine: North", "Stop");
@@ -258,8 +258,9 @@ public class DroidsTest {
 		run(b, 5);
 		assertEquals(Material.CROPS, world.getBlockAt(0, 61, -1).getType());
 		assertTrue(world.happened.contains("arrow from 1.0, 61.0, 0.0 towards 9.0, 2.0, 0.0"));
-		assertEquals("SEEDS null|ARROW null|", names(open(b, 8)).substring(0, 22));
-		assertEquals(1, steve.getOpenInventory().getItem(0).getAmount() * steve.getOpenInventory().getItem(1).getAmount());
+		Inventory left = open(b, 8);
+		assertEquals("SEEDS x1", left.getItem(0).getType() + " x" + left.getItem(0).getAmount());
+		assertEquals("ARROW x1", left.getItem(1).getType() + " x" + left.getItem(1).getAmount());
 		steve.closeInventory();
 
 		Block empty = droid("Regular", 10, 61, 0, "Plant: North", "Shoot: East", "Say: went on", "Stop");
