@@ -151,10 +151,11 @@ public class Droids extends JavaPlugin implements Listener {
 		      @Override
 		      public void run() {
 
-		    	for (int i = 0; i < executers.size(); i++){
-		    		Block b = executers.get(i);
+		    	List<Block> running = new ArrayList<Block>(executers);
+		    	for (int i = 0; i < running.size(); i++){
+		    		Block b = running.get(i);
 		    		b.getLocation().getWorld().playEffect(b.getLocation(), Effect.SMOKE, 100);
-		    		List<ItemStack> dataItems = getConfig().getList(b+".data");
+		    		List<ItemStack> dataItems = (List<ItemStack>) getConfig().getList(b+".data");
 		    	    if (dataItems == null){
 		    	    	executers.remove(b);
 		    	    	b.setType(Material.AIR);
@@ -200,7 +201,7 @@ public class Droids extends JavaPlugin implements Listener {
 				    	    					toMove = new Location(b.getWorld(), b.getX()+1, b.getY(), b.getZ());
 				    	    				if (face.equalsIgnoreCase("Up"))
 				    	    					toMove = new Location(b.getWorld(), b.getX(), b.getY()+1, b.getZ());
-				    	    				List<ItemStack> inven = getConfig().getList(b+".inven");
+				    	    				List<ItemStack> inven = (List<ItemStack>) getConfig().getList(b+".inven");
 				    	    				boolean contains = false;
 				    	    				if (inven != null){
 				    	    					for (ItemStack probe : inven){
@@ -210,7 +211,7 @@ public class Droids extends JavaPlugin implements Listener {
 				    	    						}
 				    	    					}
 				    	    				}
-				    	    				if (contains){
+				    	    				if (contains && toMove.getBlock().getType() == Material.AIR){
 				    	    					Material seedType = null;
 				    	    					List<ItemStack> newInven = new ArrayList<ItemStack>();
 				    	    					boolean has = false;
@@ -283,7 +284,7 @@ public class Droids extends JavaPlugin implements Listener {
 				    	    					toMove = new Location(b.getWorld(), b.getX(), b.getY()+2, b.getZ());
 				    	    					target = new Location(b.getWorld(), b.getX(), b.getY()+10, b.getZ());
 				    	    				}
-				    	    				List<ItemStack> inven = getConfig().getList(b+".inven");
+				    	    				List<ItemStack> inven = (List<ItemStack>) getConfig().getList(b+".inven");
 				    	    				boolean contains = false;
 				    	    				if (inven != null){
 				    	    					for (ItemStack probe : inven){
@@ -371,7 +372,7 @@ public class Droids extends JavaPlugin implements Listener {
 			    	    						toMove = new Location(b.getWorld(), b.getX(), b.getY()+1, b.getZ());
 			    	    					if (dropper.getInventory().getTitle().contains("Regular")){
 				    	    					if (toMove.getBlock().getType() == Material.GRASS || toMove.getBlock().getType() == Material.DIRT || toMove.getBlock().getType() == Material.GRAVEL || toMove.getBlock().getType() == Material.SAND || toMove.getBlock().getType() == Material.SOIL || toMove.getBlock().getType() == Material.SOUL_SAND){
-				    	    						List<ItemStack> inven = getConfig().getList(b+".inven");
+				    	    						List<ItemStack> inven = (List<ItemStack>) getConfig().getList(b+".inven", new ArrayList<ItemStack>());
 				    	    						if (inven != null){
 				    	    							List<ItemStack> newInven = new ArrayList<ItemStack>();
 				    	    							int tier = 0;
@@ -448,13 +449,13 @@ public class Droids extends JavaPlugin implements Listener {
 				    	    						b.setType(Material.AIR);
 				    	    						b.getWorld().createExplosion(b.getLocation(), 1);
 				    	    					}
-			    	    					}else if (dropper.getInventory().getTitle().contains("Advanced")){
+			    	    					}else{
 			    	    						if (toMove.getBlock().getType() == Material.OBSIDIAN || toMove.getBlock().getType() == Material.BEDROCK){
 			    	    							executers.remove(b);
 			    	    							b.setType(Material.AIR);
 			    	    							b.getWorld().createExplosion(b.getLocation(), 2);
 			    	    						}else{
-			    	    							List<ItemStack> inven = getConfig().getList(b+".inven");
+			    	    							List<ItemStack> inven = (List<ItemStack>) getConfig().getList(b+".inven", new ArrayList<ItemStack>());
 			    	    							if (inven != null){
 			    	    								List<ItemStack> newInven = new ArrayList<ItemStack>();
 			    	    								int tier = 0;
@@ -474,9 +475,9 @@ public class Droids extends JavaPlugin implements Listener {
 															if (dropper.getInventory().getTitle().contains(ChatColor.GRAY +"Advanced"))
 																slotRows = 2;
 															if (dropper.getInventory().getTitle().contains(ChatColor.GRAY +"High-Tech"))
-																tier = 3;
+																slotRows = 3;
 															if (dropper.getInventory().getTitle().contains(ChatColor.GRAY +"Top-Secret"))
-																tier = 4;
+																slotRows = 4;
 															if (dropper.getInventory().getTitle().contains(ChatColor.GRAY +"Sci-fi"))
 																slotRows = 5;
 															if (where != 9*slotRows-1)
@@ -501,9 +502,9 @@ public class Droids extends JavaPlugin implements Listener {
 														if (dropper.getInventory().getTitle().contains(ChatColor.GRAY +"Advanced"))
 															slotRows = 2;
 														if (dropper.getInventory().getTitle().contains(ChatColor.GRAY +"High-Tech"))
-															tier = 3;
+															slotRows = 3;
 														if (dropper.getInventory().getTitle().contains(ChatColor.GRAY +"Top-Secret"))
-															tier = 4;
+															slotRows = 4;
 														if (dropper.getInventory().getTitle().contains(ChatColor.GRAY +"Sci-fi"))
 															slotRows = 5;
 														if (where != 9*slotRows-1)
@@ -548,8 +549,11 @@ public class Droids extends JavaPlugin implements Listener {
 		    	    								Location local = new Location(toMove.getWorld(), toMove.getBlockX(), toMove.getBlockY()-l, toMove.getBlockZ());
 		    	    								if (local.getBlock().getType() == Material.AIR)
 		    	    									loco = new Location(toMove.getWorld(), toMove.getBlockX(), toMove.getBlockY()-l, toMove.getBlockZ());
-		    	    								else if (loco != null)
-		    	    									toMove = loco;
+		    	    								else{
+		    	    									if (loco != null)
+		    	    										toMove = loco;
+		    	    									break;
+		    	    								}
 		    	    							}
 		    	    						}else{
 		    	    							toMove = new Location(toMove.getWorld(), toMove.getBlockX(), toMove.getBlockY()+1, toMove.getBlockZ());
@@ -561,8 +565,8 @@ public class Droids extends JavaPlugin implements Listener {
 		    	    							}
 		    	    						}
 		    	    						if (cont){
-		    	    							List<ItemStack> data = getConfig().getList(b+".data");
-				    	    					List<ItemStack> inven = getConfig().getList(b+".inven");
+		    	    							List<ItemStack> data = (List<ItemStack>) getConfig().getList(b+".data");
+				    	    					List<ItemStack> inven = (List<ItemStack>) getConfig().getList(b+".inven");
 		    	    							getConfig().set(b+".data", null);
 		    	    							saveConfig();
 		    	    							getConfig().set(b+".inven", null);
@@ -721,7 +725,7 @@ public class Droids extends JavaPlugin implements Listener {
 				return;
 			if (event.getCurrentItem().getType() == Material.PAPER){
 				
-				List<ItemStack> dataItems = getConfig().getList(getInven.get(event.getInventory())+".data");
+				List<ItemStack> dataItems = (List<ItemStack>) getConfig().getList(getInven.get(event.getInventory())+".data");
 				event.getWhoClicked().closeInventory();
 				int rank = 0;
 				if (event.getInventory().getTitle().contains("Regular"))
@@ -809,7 +813,7 @@ public class Droids extends JavaPlugin implements Listener {
 		if (rank == 5)
 			name = "Sci-fi Inventory Menu ID: " + b.getX() + b.getZ() + b.getY();
 		Inventory inv = Bukkit.createInventory(p, 9*rank, name);
-		List<ItemStack> items = getConfig().getList(b+".inven");
+		List<ItemStack> items = (List<ItemStack>) getConfig().getList(b+".inven");
 		if (items != null){
 			for (ItemStack is : items){
 				inv.addItem(is);

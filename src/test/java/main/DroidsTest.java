@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
@@ -177,6 +178,15 @@ public class DroidsTest {
 	}
 
 	@Test
+	public void everyRunningDroidTakesOneStepASecond() {
+		Block walker = droid("Regular", 0, 61, 0, "Move: North", "Say: walked", "Stop"), talker = droid("Regular", 10, 61, 0, "Say: talked", "Stop");
+		open(walker, 4);
+		open(talker, 4);
+		server.runTicks(60);
+		assertEquals("[[Droids]: Starting program..., [Droids]: Starting program..., [Droid]: talked]", said(steve).toString());
+	}
+
+	@Test
 	public void sayReachesOnlyPlayersWithin25Blocks() {
 		Player near = new Player("Alex", new Location(world, 0, 61, 24)), far = new Player("Sam", new Location(world, 0, 61, 26));
 		server.getOnlinePlayers().add(near);
@@ -198,6 +208,7 @@ public class DroidsTest {
 	@Test
 	public void moveCarriesTheDroidOverGroundAndLedges() {
 		Block b = droid("Regular", 0, 61, 0, "Move: North", "Say: moved", "Stop");
+		world.getBlockAt(0, 50, -1).setType(Material.AIR);
 		lay(open(b, 8), new ItemStack(Material.SEEDS, 3));
 		run(b, 5);
 		Block moved = world.getBlockAt(0, 61, -1);
@@ -208,6 +219,7 @@ public class DroidsTest {
 		assertEquals(3, open(moved, 8).getItem(0).getAmount());
 		steve.closeInventory();
 
+		world.getBlockAt(10, 45, -1).setType(Material.AIR);
 		run(droid("Regular", 10, 70, 0, "Move: North", "Stop"), 4);
 		assertEquals(Material.DROPPER, world.getBlockAt(10, 61, -1).getType());
 		world.getBlockAt(20, 61, -1).setType(Material.DIRT);
@@ -224,7 +236,6 @@ public class DroidsTest {
 	public void mineTakesWhatTheTierCanDig() {
 		Block regular = droid("Regular", 0, 60, 0, "Mine: North", "Mine: South", "Stop");
 		world.getBlockAt(0, 60, 1).setType(Material.STONE);
-		lay(open(regular, 8));
 		run(regular, 5);
 		assertEquals(Material.AIR, world.getBlockAt(0, 60, -1).getType());
 		assertTrue(exploded(regular, 1));
@@ -239,6 +250,15 @@ public class DroidsTest {
 		Block blocked = droid("Advanced", 20, 60, 0, "Mine: North", "Stop");
 		run(blocked, 4);
 		assertTrue(exploded(blocked, 2));
+		Object[] deep = new Object[11];
+		Arrays.fill(deep, 0, 9, "Mine: North");
+		deep[9] = "Say: deep";
+		deep[10] = "Stop";
+		Block highTech = droid("High-Tech", 5, 60, 10, deep);
+		world.getBlockAt(5, 60, 9).setType(Material.STONE);
+		run(highTech, 14);
+		assertTrue(said(steve).contains("[Droid]: deep"));
+		assertEquals(Material.STONE, open(highTech, 8).getItem(0).getType());
 	}
 
 	@Test
@@ -269,6 +289,14 @@ public class DroidsTest {
 		assertEquals(Material.AIR, world.getBlockAt(10, 61, -1).getType());
 		assertEquals(1, world.happened.size());
 		assertTrue(said(steve).contains("[Droid]: went on"));
+		steve.closeInventory();
+
+		Block walled = droid("Regular", 20, 61, 0, "Plant: North", "Stop");
+		world.getBlockAt(20, 61, -1).setType(Material.STONE);
+		lay(open(walled, 8), new ItemStack(Material.SEEDS, 2));
+		run(walled, 4);
+		assertEquals(Material.STONE, world.getBlockAt(20, 61, -1).getType());
+		assertEquals(2, open(walled, 8).getItem(0).getAmount());
 	}
 
 	@Test

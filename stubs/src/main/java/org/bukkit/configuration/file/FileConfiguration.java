@@ -15,9 +15,12 @@ public class FileConfiguration {
 			values.put(path, value);
 	}
 
-	@SuppressWarnings("unchecked")
-	public <T> List<T> getList(String path) {
+	public List<?> getList(String path) {
+		return getList(path, null);
+	}
+
+	public List<?> getList(String path, List<?> def) {
 		Object value = values.get(path);
-		return value instanceof List ? (List<T>) value : null;
+		return value instanceof List ? (List<?>) value : def;
 	}
 }
