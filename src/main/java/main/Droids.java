@@ -46,7 +46,7 @@ public class Droids extends JavaPlugin implements Listener {
 		return false;
 	}
 	
-	HashMap<Block, Integer> keep = new HashMap<Block, Integer>();
+	HashMap<Block, Integer> nextSlot = new HashMap<Block, Integer>();
 	public ItemStack get(String name) {
 		ItemStack is = new ItemStack(Material.PAPER, 1);
 		ItemMeta im = is.getItemMeta();
@@ -161,8 +161,8 @@ public class Droids extends JavaPlugin implements Listener {
 		    	    	b.setType(Material.AIR);
 		    	    	b.getWorld().createExplosion(b.getLocation(), 1);
 		    	    }else{
-		    	    	if (keep.containsKey(b)){
-		    	    		int where = keep.get(b);
+		    	    	if (nextSlot.containsKey(b)){
+		    	    		int where = nextSlot.get(b);
 		    	    		ItemStack is = dataItems.get(where);
 		    	    		if (is.getType() == Material.PAPER){
 		    	    			if (is.hasItemMeta()){
@@ -179,11 +179,11 @@ public class Droids extends JavaPlugin implements Listener {
 				    	    		}
 				    	    		if (display.equalsIgnoreCase("Stop")){
 				    	    			executers.remove(b);
-				    	    			keep.put(b, 0);
+				    	    			nextSlot.put(b, 0);
 				    	    			continue;
 				    	    		}
 				    	    		if (display.equalsIgnoreCase("Repeat")){
-				    	    			keep.put(b, 0);
+				    	    			nextSlot.put(b, 0);
 				    	    			continue;
 				    	    		}
 				    	    		if (display.contains("Plant: ")){
@@ -250,7 +250,7 @@ public class Droids extends JavaPlugin implements Listener {
 												if (dropper.getInventory().getTitle().contains(ChatColor.GRAY +"Sci-fi"))
 													slotRows = 5;
 												if (where != 9*slotRows-1)
-				    	    						keep.put(b, where+1);
+				    	    						nextSlot.put(b, where+1);
 				    	    					
 				    	    				}
 				    	    			}else{
@@ -332,7 +332,7 @@ public class Droids extends JavaPlugin implements Listener {
 												if (dropper.getInventory().getTitle().contains(ChatColor.GRAY +"Sci-fi"))
 													slotRows = 5;
 												if (where != 9*slotRows-1)
-				    	    						keep.put(b, where+1);
+				    	    						nextSlot.put(b, where+1);
 				    	    					
 				    	    				}else{
 				    	    					int slotRows = 1;
@@ -346,7 +346,7 @@ public class Droids extends JavaPlugin implements Listener {
 												if (dropper.getInventory().getTitle().contains(ChatColor.GRAY +"Sci-fi"))
 													slotRows = 5;
 												if (where != 9*slotRows-1)
-				    	    						keep.put(b, where+1);
+				    	    						nextSlot.put(b, where+1);
 				    	    					continue;
 				    	    				}
 				    	    			}else{
@@ -398,7 +398,7 @@ public class Droids extends JavaPlugin implements Listener {
 															if (dropper.getInventory().getTitle().contains(ChatColor.GRAY +"Sci-fi"))
 																slotRows = 5;
 															if (where != 9*slotRows-1)
-			    	    										keep.put(b, where+1);
+			    	    										nextSlot.put(b, where+1);
 			    	    									getConfig().set(b+".inven", inven);
 			    	    									saveConfig();
 			    	    									continue;
@@ -426,7 +426,7 @@ public class Droids extends JavaPlugin implements Listener {
 														if (dropper.getInventory().getTitle().contains(ChatColor.GRAY +"Sci-fi"))
 															slotRows = 5;
 														if (where != 9*slotRows-1)
-		    	    										keep.put(b, where+1);
+		    	    										nextSlot.put(b, where+1);
 														continue;
 				    	    						}else{
 				    	    							int slotRows = 1;
@@ -441,7 +441,7 @@ public class Droids extends JavaPlugin implements Listener {
 															slotRows = 5;
 														
 														if (where != 9*slotRows-1)
-	    	    									keep.put(b, where+1);
+	    	    									nextSlot.put(b, where+1);
 				    	    							
 				    	    						}
 				    	    					}else{
@@ -481,7 +481,7 @@ public class Droids extends JavaPlugin implements Listener {
 															if (dropper.getInventory().getTitle().contains(ChatColor.GRAY +"Sci-fi"))
 																slotRows = 5;
 															if (where != 9*slotRows-1)
-			    	    										keep.put(b, where+1);
+			    	    										nextSlot.put(b, where+1);
 			    	    									getConfig().set(b+".inven", inven);
 			    	    									saveConfig();
 			    	    									continue;
@@ -508,7 +508,7 @@ public class Droids extends JavaPlugin implements Listener {
 														if (dropper.getInventory().getTitle().contains(ChatColor.GRAY +"Sci-fi"))
 															slotRows = 5;
 														if (where != 9*slotRows-1)
-		    	    										keep.put(b, where+1);
+		    	    										nextSlot.put(b, where+1);
 														continue;
 			    	    							}else{
 			    	    								int slotRows = 1;
@@ -522,7 +522,7 @@ public class Droids extends JavaPlugin implements Listener {
 														if (dropper.getInventory().getTitle().contains(ChatColor.GRAY +"Sci-fi"))
 															slotRows = 5;
 														if (where != 9*slotRows-1)
-	    	    											keep.put(b, where+1);
+	    	    											nextSlot.put(b, where+1);
 			    	    									
 			    	    							}
 			    	    						}
@@ -593,7 +593,7 @@ public class Droids extends JavaPlugin implements Listener {
 		    	    							if (newDropper.getInventory().getTitle().contains(ChatColor.GRAY +"Sci-fi"))
 		    	    								tier = 5;
 		    	    							if (where != 9*tier-1)
-      	    		    							keep.put(toMove.getBlock(), where+1);
+      	    		    							nextSlot.put(toMove.getBlock(), where+1);
 		    	    						}
 		    	    					}else{
 		    	    						executers.remove(b);
@@ -635,14 +635,14 @@ public class Droids extends JavaPlugin implements Listener {
 			    	    		if (dropper.getInventory().getTitle().contains(ChatColor.GRAY +"Sci-fi"))
 									tier = 5;
 			    	    		if (where != 9*tier-1)
-			    	    			keep.put(b, where+1);
+			    	    			nextSlot.put(b, where+1);
 								else{
-		    	    				keep.put(b, 0);
+		    	    				nextSlot.put(b, 0);
 			    	    			executers.remove(b);
 			    	    		}
 		    	    		}
 		    	    	}else{
-		    	    		keep.put(b, 0);
+		    	    		nextSlot.put(b, 0);
 		    	    	}
 		    	    }
 		    	}
@@ -761,7 +761,7 @@ public class Droids extends JavaPlugin implements Listener {
 							event.getWhoClicked().sendMessage(ChatColor.YELLOW + "[" + ChatColor.GOLD + "Droids"+ ChatColor.YELLOW +"]" + ChatColor.WHITE + ": " + ChatColor.ITALIC + "Terminating program...");
 							event.getWhoClicked().closeInventory();
 							executers.remove(getInven.get(event.getInventory()));
-							keep.put(getInven.get(event.getInventory()), 0);
+							nextSlot.put(getInven.get(event.getInventory()), 0);
 							for (int i = 1; i < 10; i ++){
 								getServer().getScheduler().scheduleSyncDelayedTask(this, new Runnable() {
 								      @Override
