@@ -544,14 +544,14 @@ public class Droids extends JavaPlugin implements Listener {
 		    	    						if (face.equalsIgnoreCase("East"))
 		    	    							toMove = new Location(b.getWorld(), b.getX()+1, b.getY(), b.getZ());
 		    	    						if (toMove.getBlock().getType() == Material.AIR){
-		    	    							Location loco = null;
-		    	    							for (int l = 1; l < 255; l ++){
-		    	    								Location local = new Location(toMove.getWorld(), toMove.getBlockX(), toMove.getBlockY()-l, toMove.getBlockZ());
-		    	    								if (local.getBlock().getType() == Material.AIR)
-		    	    									loco = new Location(toMove.getWorld(), toMove.getBlockX(), toMove.getBlockY()-l, toMove.getBlockZ());
+		    	    							Location landing = null;
+		    	    							for (int depth = 1; depth < 255; depth ++){
+		    	    								Location below = new Location(toMove.getWorld(), toMove.getBlockX(), toMove.getBlockY()-depth, toMove.getBlockZ());
+		    	    								if (below.getBlock().getType() == Material.AIR)
+		    	    									landing = below;
 		    	    								else{
-		    	    									if (loco != null)
-		    	    										toMove = loco;
+		    	    									if (landing != null)
+		    	    										toMove = landing;
 		    	    									break;
 		    	    								}
 		    	    							}
