@@ -852,18 +852,18 @@ public class Droids extends JavaPlugin implements Listener {
 		getInven.put(inv, b);
 	}
 	HashMap<Inventory, Block> getInven = new HashMap<Inventory, Block>();
-	public void openGUI(Player p, Block e, int rank){
+	public void openGUI(Player p, Block b, int rank){
 		String name = null;
 		if (rank == 1)
-			name = "Regular Droid Menu ID: " + e.getX() + e.getZ() + e.getY();
+			name = "Regular Droid Menu ID: " + b.getX() + b.getZ() + b.getY();
 		if (rank == 2)
-			name = "Advanced Droid Menu ID: " + e.getX() + e.getZ() + e.getY();
+			name = "Advanced Droid Menu ID: " + b.getX() + b.getZ() + b.getY();
 		if (rank == 3)
-			name = "High-Tech Droid Menu ID: " + e.getX() + e.getZ() + e.getY();
+			name = "High-Tech Droid Menu ID: " + b.getX() + b.getZ() + b.getY();
 		if (rank == 4)
-			name = "Top-Secret Droid Menu ID: " + e.getX() + e.getZ() + e.getY();
+			name = "Top-Secret Droid Menu ID: " + b.getX() + b.getZ() + b.getY();
 		if (rank == 5)
-			name = "Sci-fi Droid Menu ID: " + e.getX() + e.getZ() + e.getY();
+			name = "Sci-fi Droid Menu ID: " + b.getX() + b.getZ() + b.getY();
 		Inventory inv = Bukkit.createInventory(p, 9, name);
 		ItemStack programItem = new ItemStack(Material.PAPER, 1);
 		ItemMeta programMeta = programItem.getItemMeta();
@@ -879,14 +879,14 @@ public class Droids extends JavaPlugin implements Listener {
 		
 		ItemStack executeItem = new ItemStack(Material.COMMAND, 1);
 		ItemMeta executeMeta = executeItem.getItemMeta();
-		if (executers.contains(e))
+		if (executers.contains(b))
 			executeMeta.setDisplayName(ChatColor.GRAY + "Terminate Program");
 		else
 			executeMeta.setDisplayName(ChatColor.GRAY + "Execute Program");
 		executeItem.setItemMeta(executeMeta);
 		inv.setItem(4, executeItem);
 		p.openInventory(inv);
-		getInven.put(inv, e);
+		getInven.put(inv, b);
 	}
 	@EventHandler
 	public void interact(PlayerInteractEvent event){
